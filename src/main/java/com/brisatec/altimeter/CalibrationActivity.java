@@ -1,0 +1,212 @@
+package com.brisatec.altimeter;
+
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * Shows the magnetometer's accuracy as a calibration status. Only accuracy changes matter here, so
+ * onSensorChanged stays empty, but the listener must still be registered to receive them.
+ */
+public class CalibrationActivity extends AppCompatActivity implements SensorEventListener {
+
+    ImageButton imgbBack;
+    SensorManager sensorManager;
+    Sensor magnetSensor;
+    TextView txvCalibrate;
+    Toolbar toolbar;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_correction);
+
+        Log.i("sinwhod", "calbration onCreate");
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); //화면 세로고정
+
+        imgbBack = (ImageButton) findViewById(R.id.imgbtn_correction_back);
+        txvCalibrate = (TextView) findViewById(R.id.txv_calibrate);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar_correction);
+
+        //센서연결
+        sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
+        magnetSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+
+        init();
+
+        //뒤로가기 버튼에 onClickListner 적용
+        imgbBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Registering in onResume and unregistering in onPause keeps accuracy callbacks coming
+        // only while this screen is visible.
+        sensorManager.registerListener(this, magnetSensor, SensorManager.SENSOR_DELAY_UI);
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        sensorManager.unregisterListener(this, magnetSensor);
+    }
+
+    /**
+     * Restores the last stored status before any accuracy callback arrives, so the label is right
+     * as soon as the screen opens.
+     */
+    public void init() {
+        SharedPreferences prefs = getSharedPreferences("altimeter", MODE_PRIVATE);
+
+        // Codes 40 to 43 stand for accuracy unreliable, low, medium and high, as saved in
+        // onAccuracyChanged. With nothing stored, 43 shows the ok text. Any other value leaves the
+        // label as the layout set it.
+        int tmp = prefs.getInt("calibrate", 43);
+        Log.i("sinwhod", "calibrate = " + tmp);
+        switch (tmp) {
+            case 40 :
+                //경고
+                txvCalibrate.setText(getString(R.string.correction_warning));
+                txvCalibrate.setTextColor(Color.RED);
+                break;
+            case 41 :
+                //경고
+                txvCalibrate.setText(getString(R.string.correction_warning));
+                txvCalibrate.setTextColor(Color.RED);
+                break;
+            case 42 :
+                //정상
+                txvCalibrate.setText(getString(R.string.correction_ok));
+                txvCalibrate.setTextColor(Color.BLUE);
+                break;
+            case 43 :
+                //정상
+                txvCalibrate.setText(getString(R.string.correction_ok));
+                txvCalibrate.setTextColor(Color.BLUE);
+                break;
+            default:
+                break;
+        }
+
+        // Theme codes 11 to 20 pick theme1_sub, then theme2 to theme10. An unknown code leaves the
+        // toolbar background as the layout set it.
+        int saveTheme = prefs.getInt("saveTheme", 11);
+        switch (saveTheme) {
+            case 11 :
+                toolbar.setBackgroundResource(R.color.theme1_sub);
+                break;
+            case 12 :
+                toolbar.setBackgroundResource(R.color.theme2);
+                break;
+            case 13 :
+                toolbar.setBackgroundResource(R.color.theme3);
+                break;
+            case 14 :
+                toolbar.setBackgroundResource(R.color.theme4);
+                break;
+            case 15 :
+                toolbar.setBackgroundResource(R.color.theme5);
+                break;
+            case 16 :
+                toolbar.setBackgroundResource(R.color.theme6);
+                break;
+            case 17 :
+                toolbar.setBackgroundResource(R.color.theme7);
+                break;
+            case 18 :
+                toolbar.setBackgroundResource(R.color.theme8);
+                break;
+            case 19 :
+                toolbar.setBackgroundResource(R.color.theme9);
+                break;
+            case 20 :
+                toolbar.setBackgroundResource(R.color.theme10);
+                break;
+
+        }
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int i) {
+        Log.i("sinwhod", "보정 onAccuracyChanged = " + i);
+        // Only the default magnetic field sensor updates the status; callbacks for any other
+        // sensor are ignored.
+        if (sensor == magnetSensor) {
+            switch (i) {
+                case SensorManager.SENSOR_STATUS_UNRELIABLE :
+                    //경고
+                    saveSharedPreferences("calibrate", 40);
+                    txvCalibrate.setText(getString(R.string.correction_warning));
+                    txvCalibrate.setTextColor(Color.RED);
+                    break;
+                case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
+                    //경고
+                    saveSharedPreferences("calibrate", 41);
+                    txvCalibrate.setText(getString(R.string.correction_warning));
+                    txvCalibrate.setTextColor(Color.RED);
+                    break;
+                case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
+                    //정상
+                    saveSharedPreferences("calibrate", 42);
+                    txvCalibrate.setText(getString(R.string.correction_ok));
+                    txvCalibrate.setTextColor(Color.BLUE);
+                    break;
+                case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
+                    //정상
+                    saveSharedPreferences("calibrate", 43);
+                    txvCalibrate.setText(getString(R.string.correction_ok));
+                    txvCalibrate.setTextColor(Color.BLUE);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+        // This must follow finish() directly so the slide animation replaces the default exit
+        // transition.
+        overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
+    }
+
+    //sharedpreferences에 저장하는 함수
+    public void saveSharedPreferences(String key, int value) {
+        // This is the same "altimeter" file that init reads, so a saved code is what the next
+        // screen shows.
+        SharedPreferences prefs = getSharedPreferences("altimeter", MODE_PRIVATE);
+        //여기서 prefs text는 기본 값이름이 된다.
+        //.xml 파일 이름으로도 사용됨
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, value);
+        // commit writes synchronously, so the new code is stored before the label changes.
+        editor.commit();
+    }
+}
