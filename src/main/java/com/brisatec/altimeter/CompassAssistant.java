@@ -177,6 +177,7 @@ public class CompassAssistant
             // The previous degree has already been replaced here. The next cleanDegrees call
             // compares against this raw heading, not the smoothed one.
             currentSmoothedDegree = moovingAverageList.addAndGetAverage( currentDegree );
+            informListenersAboutNewDegree( currentDegree );
             informListenersAboutNewSmoothedDegree( currentSmoothedDegree );
 
 
@@ -274,8 +275,12 @@ public class CompassAssistant
 
     public float getBearingBetweenLocations( double myLat, double myLon, double destinationLat, double destinationLon, boolean useSmoothedDegree )
     {
-        // Math.sin and Math.cos take radians, so all four coordinates are treated as radians.
-        double x = Math.cos( destinationLat ) * Math.sin( myLon - destinationLon );
+        // Math.sin and Math.cos take radians, so the four coordinates in degrees are converted.
+        myLat = Math.toRadians( myLat );
+        myLon = Math.toRadians( myLon );
+        destinationLat = Math.toRadians( destinationLat );
+        destinationLon = Math.toRadians( destinationLon );
+        double x = Math.cos( destinationLat ) * Math.sin( destinationLon - myLon );
         double y = Math.cos( myLat ) * Math.sin( destinationLat ) - Math.sin( myLat ) * Math.cos( destinationLat ) * Math.cos( myLon - destinationLon );
         // atan2 gives a bearing from -180 to 180 degrees. The stored heading is subtracted from
         // it, so the result is not wrapped into any range.

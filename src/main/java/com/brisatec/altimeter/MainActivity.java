@@ -368,10 +368,10 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
             longSeconds = Math.abs(longSeconds % 3600);
             int longMinutes = longSeconds / 60;
             longSeconds %= 60;
-            // The hemisphere letter is taken from the truncated whole degrees, not from the raw
-            // value.
-            String latDegree = latDegrees >= 0 ? "N" : "S";
-            String lonDegrees = longDegrees >= 0 ? "E" : "W";
+            // The hemisphere letter is taken from the raw value, as the whole degrees are 0
+            // within one degree of the equator or the prime meridian.
+            String latDegree = lat >= 0 ? "N" : "S";
+            String lonDegrees = lon >= 0 ? "E" : "W";
 
             return Math.abs(latDegrees) + "°" + latMinutes + "'" + latSeconds
                     + "\"" + latDegree + " " + Math.abs(longDegrees) + "°" + longMinutes
@@ -633,11 +633,11 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
     }
 
     /**
-     * For example, 100 m becomes 328.08, shown as "328.1", with one decimal in the default locale.
+     * For example, 100 m becomes 328.084, shown as "328.1", with one decimal in the default locale.
      */
     private String convertMetersToFeet(double meters) {
         DecimalFormat df = new DecimalFormat("0.0");
-        double value = meters * 3.28080;
+        double value = meters * 3.28084;
         return df.format(value);
     }
 
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
      */
     private double convertFeetToMeters(double feet) {
         DecimalFormat df = new DecimalFormat("0.0");
-        double value = feet / 3.28080;
+        double value = feet / 3.28084;
         return Double.valueOf(df.format(value).trim());
     }
 

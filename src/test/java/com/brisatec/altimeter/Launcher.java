@@ -1,16 +1,10 @@
 package com.brisatec.altimeter;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,9 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSensor;
 
 /**
  * Starts the app on its host as the phone's launcher does, prints the main screen's texts and
@@ -37,16 +29,8 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         // The device's part: its sensors, its location providers and the user's "Allow".
-        Application app = RuntimeEnvironment.getApplication();
-        SensorManager sensorManager = app.getSystemService(SensorManager.class);
-        for (int type : new int[] {Sensor.TYPE_ORIENTATION, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ACCELEROMETER}) {
-            shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(type));
-        }
-        LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-
+        Device.present(true, true);
+        Application app = Device.app();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();
