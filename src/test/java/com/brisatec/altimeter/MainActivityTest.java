@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,9 +36,12 @@ public class MainActivityTest {
     static final String GGA = "$GPGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47";
     static final String GGA_100 = "$GPGGA,123520,4807.038,N,01131.000,E,1,08,0.9,100.0,M,10.0,M,,*47";
 
+    private ActivityController<MainActivity> controller;
+
     private MainActivity start(boolean gpsOn, boolean allowLocation) {
         Device.present(gpsOn, allowLocation);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     static String text(Activity activity, int id) {
@@ -189,6 +193,7 @@ public class MainActivityTest {
         assertEquals(SettingActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(Define.REQUEST_SETTING, started.requestCode);
         assertEquals(R.anim.anim_slide_in_left, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+        controller.pause();
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, started.intent).setup().get();
         RadioGroup themes = setting.findViewById(R.id.rg_theme);
@@ -203,6 +208,7 @@ public class MainActivityTest {
         assertEquals(R.anim.anim_slide_in_right, shadowOf(setting).getPendingTransitionEnterAnimationResourceId());
 
         shadowOf(activity).receiveResult(started.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+        controller.resume();
         assertEquals(activity.getColor(R.color.theme3), background(activity, R.id.rl_main));
         assertTrue(text(activity, R.id.txv_altitude).endsWith("ft"));
     }
