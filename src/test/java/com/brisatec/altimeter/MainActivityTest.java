@@ -59,6 +59,16 @@ public class MainActivityTest {
         assertEquals(to, (float) ReflectionHelpers.getField(animation, "mToDegrees"), 0f);
     }
 
+    /** Clicks the button and checks the screen it starts for request 101, with its slide. */
+    private static ShadowActivity.IntentForResult assertOpens(Activity activity, int button, Class<?> screen, int slide) {
+        activity.findViewById(button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        assertEquals(Define.REQUEST_SETTING, started.requestCode);
+        assertEquals(slide, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+        return started;
+    }
+
     @Test
     public void opensWithStoredThemeUnitAndCalibration() {
         Device.store("saveTheme", Define.THEME4);
@@ -188,11 +198,7 @@ public class MainActivityTest {
     @Test
     public void settingsChangeThemeAndUnit() {
         MainActivity activity = start(true, true);
-        activity.findViewById(R.id.imgb_setting).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(SettingActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(Define.REQUEST_SETTING, started.requestCode);
-        assertEquals(R.anim.anim_slide_in_left, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+        ShadowActivity.IntentForResult started = assertOpens(activity, R.id.imgb_setting, SettingActivity.class, R.anim.anim_slide_in_left);
         controller.pause();
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, started.intent).setup().get();
@@ -215,12 +221,7 @@ public class MainActivityTest {
 
     @Test
     public void signalButtonOpensCalibration() {
-        MainActivity activity = start(true, true);
-        activity.findViewById(R.id.imgb_signal).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(CalibrationActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(Define.REQUEST_SETTING, started.requestCode);
-        assertEquals(R.anim.anim_slide_in_right, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
+        assertOpens(start(true, true), R.id.imgb_signal, CalibrationActivity.class, R.anim.anim_slide_in_right);
     }
 
     @Test

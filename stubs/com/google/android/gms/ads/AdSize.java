@@ -1,19 +1,17 @@
-// Stand-in for the ad SDK's banner size: the width asked for and a fixed banner height, in dp.
+// Stand-in for the ad SDK's banner size: it keeps the width asked for, in dp.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
     private final int width;
-    private final int height;
 
-    public AdSize(int width, int height) {
+    private AdSize(int width) {
         this.width = width;
-        this.height = height;
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize(width);
     }
 
     public int getWidth() {
