@@ -231,10 +231,11 @@ public class CompassAssistant
     private float cleanDegrees( float azimuthInDegrees )
     {
         // For example, with currentDegree 170 and a new reading of -175, the gap is 345, so the
-        // reading becomes 185. The result can therefore leave the -180 to 180 range.
-        if ( Math.abs( currentDegree - azimuthInDegrees ) > 180.0f )
+        // reading becomes 185. Each further turn the same way adds another 360, so the result can
+        // leave the -180 to 180 range by any number of turns.
+        while ( Math.abs( currentDegree - azimuthInDegrees ) > 180.0f )
         {
-            azimuthInDegrees += currentDegree >= 0.0f ? 360 : -360;
+            azimuthInDegrees += currentDegree > azimuthInDegrees ? 360 : -360;
         }
         return azimuthInDegrees;
     }

@@ -254,12 +254,15 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
         CompassAssistant.addListener(this);
         CompassAssistant.start();
 
-        checkPermission();
+        boolean permitted = checkPermission();
 
         // Every registration here is undone in onPause. Keep the two lists symmetric, or listeners
         // will keep firing after the activity leaves the foreground.
         sensorManager.registerListener(this, magnetSensor, SensorManager.SENSOR_DELAY_GAME);
         sensorManager.registerListener(this, compassSensor, SensorManager.SENSOR_DELAY_GAME);
+        // The location calls below throw without the permission. The resume that follows the
+        // user's answer to the request registers them.
+        if (!permitted) { return; }
         // The enabled check happens only here. A provider turned on later sends no updates until
         // the next resume.
         if(isGpsEnable(LocationManager.GPS_PROVIDER)) {
@@ -519,10 +522,10 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
                 // Feet are converted from the stored metres. The "+0" distance is shown because
                 // the network location has no geoid value.
                 if(unit == 31) {
-                    txvAltitude.setText(String.format("%.1f", gpsAltitude));
+                    txvAltitude.setText(String.format("%.1f", gpsAltitude) + "m");
                     txvDistance.setText("(+0m)");
                 } else {
-                    txvAltitude.setText(convertMetersToFeet(gpsAltitude));
+                    txvAltitude.setText(convertMetersToFeet(gpsAltitude) + "ft");
                     txvDistance.setText("(+0ft)");
                 }
             }

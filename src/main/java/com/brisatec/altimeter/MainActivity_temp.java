@@ -61,6 +61,12 @@ public class MainActivity_temp extends AppCompatActivity implements SensorEventL
                 SensorManager.SENSOR_DELAY_GAME);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mSensorManager.unregisterListener(this);
+    }
+
     /**
      * Holds the negated last heading, so each rotation starts from where the previous one ended.
      */

@@ -61,6 +61,12 @@ public class CompassAssistantTest implements CompassAssistant.CompassAssistantLi
         assertEquals(-190f, last(raw), 0.01f);
         assertEquals(-180f, last(smoothed), 0.01f);
 
+        // Turning on the same way past a turn and a half keeps counting: 350, 370, 530, 550.
+        for (int degrees : new int[] {-10, 10, 170, -170}) {
+            heading(degrees);
+        }
+        assertEquals(-550f, last(raw), 0.01f);
+
         assistant.stop();
         assertEquals("stopped", told.get(1));
         assistant.start();

@@ -159,13 +159,13 @@ public class MainActivityTest {
     public void networkAltitudeShowsUntilFirstGga() {
         MainActivity activity = start(true, true);
         Device.fix(LocationManager.NETWORK_PROVIDER, 37.5, 127.0, 123.46);
-        assertEquals("123.5", text(activity, R.id.txv_altitude));
+        assertEquals("123.5m", text(activity, R.id.txv_altitude));
         assertEquals("(+0m)", text(activity, R.id.txv_distance));
 
         Device.store("unit", Define.UNIT_FEET);
         activity.init();
         Device.fix(LocationManager.NETWORK_PROVIDER, 37.5, 127.0, 100);
-        assertEquals("328.1", text(activity, R.id.txv_altitude));
+        assertEquals("328.1ft", text(activity, R.id.txv_altitude));
         assertEquals("(+0ft)", text(activity, R.id.txv_distance));
 
         Device.nmea(GGA);
@@ -193,6 +193,14 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.gps_status), ShadowToast.getTextOfLatestToast());
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        // Location waits for the answer: on a phone it throws without the permission.
+        Device.fix(LocationManager.NETWORK_PROVIDER, 37.5665, -122.4194, 0);
+        assertEquals("", text(activity, R.id.txv_lai_lng));
+        shadowOf(Device.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.pause().resume();
+        Device.fix(LocationManager.NETWORK_PROVIDER, 37.5665, -122.4194, 0);
+        assertEquals("37°33'59\"N 122°25'10\"W", text(activity, R.id.txv_lai_lng));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brisatec.altimeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
@@ -72,9 +74,16 @@ public class OtherScreensTest {
 
     @Test
     public void compassOnlyScreenTurnsDial() {
-        MainActivity_temp activity = open(MainActivity_temp.class);
+        ActivityController<MainActivity_temp> screen =
+                Robolectric.buildActivity(MainActivity_temp.class, new Intent(Device.app(), MainActivity_temp.class)).setup();
+        MainActivity_temp activity = screen.get();
         Device.send(Sensor.TYPE_ORIENTATION, 45.4f, 0f, 0f);
         MainActivityTest.assertDial(activity, 0f, -45f);
+
+        // Away from the screen, the sensor is let go; back on it, the dial turns again.
+        screen.pause();
+        assertFalse(shadowOf(Device.sensorManager()).hasListener(activity));
+        screen.resume();
         Device.send(Sensor.TYPE_ORIENTATION, 300.5f, 0f, 0f);
         MainActivityTest.assertDial(activity, -45f, -301f);
     }
