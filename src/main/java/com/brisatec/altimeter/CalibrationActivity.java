@@ -85,25 +85,25 @@ public class CalibrationActivity extends AppCompatActivity implements SensorEven
         // Codes 40 to 43 stand for accuracy unreliable, low, medium and high, as saved in
         // onAccuracyChanged. With nothing stored, 43 shows the ok text. Any other value leaves the
         // label as the layout set it.
-        int tmp = prefs.getInt("calibrate", 43);
+        int tmp = prefs.getInt("calibrate", Define.SENSOR_ACCURACY_HIGH);
         Log.i("sinwhod", "calibrate = " + tmp);
         switch (tmp) {
-            case 40 :
+            case Define.SENSOR_ACCURACY_UNRELIABLE :
                 //경고
                 txvCalibrate.setText(getString(R.string.correction_warning));
                 txvCalibrate.setTextColor(Color.RED);
                 break;
-            case 41 :
+            case Define.SENSOR_ACCURACY_LOW :
                 //경고
                 txvCalibrate.setText(getString(R.string.correction_warning));
                 txvCalibrate.setTextColor(Color.RED);
                 break;
-            case 42 :
+            case Define.SENSOR_ACCURACY_MEDIUM :
                 //정상
                 txvCalibrate.setText(getString(R.string.correction_ok));
                 txvCalibrate.setTextColor(Color.BLUE);
                 break;
-            case 43 :
+            case Define.SENSOR_ACCURACY_HIGH :
                 //정상
                 txvCalibrate.setText(getString(R.string.correction_ok));
                 txvCalibrate.setTextColor(Color.BLUE);
@@ -114,36 +114,36 @@ public class CalibrationActivity extends AppCompatActivity implements SensorEven
 
         // Theme codes 11 to 20 pick theme1_sub, then theme2 to theme10. An unknown code leaves the
         // toolbar background as the layout set it.
-        int saveTheme = prefs.getInt("saveTheme", 11);
+        int saveTheme = prefs.getInt("saveTheme", Define.THEME_DEFAULT);
         switch (saveTheme) {
-            case 11 :
+            case Define.THEME1 :
                 toolbar.setBackgroundResource(R.color.theme1_sub);
                 break;
-            case 12 :
+            case Define.THEME2 :
                 toolbar.setBackgroundResource(R.color.theme2);
                 break;
-            case 13 :
+            case Define.THEME3 :
                 toolbar.setBackgroundResource(R.color.theme3);
                 break;
-            case 14 :
+            case Define.THEME4 :
                 toolbar.setBackgroundResource(R.color.theme4);
                 break;
-            case 15 :
+            case Define.THEME5 :
                 toolbar.setBackgroundResource(R.color.theme5);
                 break;
-            case 16 :
+            case Define.THEME6 :
                 toolbar.setBackgroundResource(R.color.theme6);
                 break;
-            case 17 :
+            case Define.THEME7 :
                 toolbar.setBackgroundResource(R.color.theme7);
                 break;
-            case 18 :
+            case Define.THEME8 :
                 toolbar.setBackgroundResource(R.color.theme8);
                 break;
-            case 19 :
+            case Define.THEME9 :
                 toolbar.setBackgroundResource(R.color.theme9);
                 break;
-            case 20 :
+            case Define.THEME10 :
                 toolbar.setBackgroundResource(R.color.theme10);
                 break;
 
@@ -164,25 +164,25 @@ public class CalibrationActivity extends AppCompatActivity implements SensorEven
             switch (i) {
                 case SensorManager.SENSOR_STATUS_UNRELIABLE :
                     //경고
-                    saveSharedPreferences("calibrate", 40);
+                    saveSharedPreferences("calibrate", Define.SENSOR_ACCURACY_UNRELIABLE);
                     txvCalibrate.setText(getString(R.string.correction_warning));
                     txvCalibrate.setTextColor(Color.RED);
                     break;
                 case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
                     //경고
-                    saveSharedPreferences("calibrate", 41);
+                    saveSharedPreferences("calibrate", Define.SENSOR_ACCURACY_LOW);
                     txvCalibrate.setText(getString(R.string.correction_warning));
                     txvCalibrate.setTextColor(Color.RED);
                     break;
                 case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
                     //정상
-                    saveSharedPreferences("calibrate", 42);
+                    saveSharedPreferences("calibrate", Define.SENSOR_ACCURACY_MEDIUM);
                     txvCalibrate.setText(getString(R.string.correction_ok));
                     txvCalibrate.setTextColor(Color.BLUE);
                     break;
                 case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
                     //정상
-                    saveSharedPreferences("calibrate", 43);
+                    saveSharedPreferences("calibrate", Define.SENSOR_ACCURACY_HIGH);
                     txvCalibrate.setText(getString(R.string.correction_ok));
                     txvCalibrate.setTextColor(Color.BLUE);
             }

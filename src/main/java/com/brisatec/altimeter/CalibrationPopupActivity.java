@@ -75,25 +75,25 @@ public class CalibrationPopupActivity extends Activity implements SensorEventLis
 
         // 40 and 41 show the warning, and 42 and 43 show the ok text. With nothing stored, 43
         // shows ok, and other values leave the label as laid out.
-        int tmp = prefs.getInt("calibrate", 43);
+        int tmp = prefs.getInt("calibrate", Define.SENSOR_ACCURACY_HIGH);
         Log.i("sinwhod", "calibrate = " + tmp);
         switch (tmp) {
-            case 40 :
+            case Define.SENSOR_ACCURACY_UNRELIABLE :
                 //경고
                 txvCalibrate.setText(getString(R.string.correction_warning));
                 txvCalibrate.setTextColor(Color.RED);
                 break;
-            case 41 :
+            case Define.SENSOR_ACCURACY_LOW :
                 //경고
                 txvCalibrate.setText(getString(R.string.correction_warning));
                 txvCalibrate.setTextColor(Color.RED);
                 break;
-            case 42 :
+            case Define.SENSOR_ACCURACY_MEDIUM :
                 //정상
                 txvCalibrate.setText(getString(R.string.correction_ok));
                 txvCalibrate.setTextColor(Color.BLUE);
                 break;
-            case 43 :
+            case Define.SENSOR_ACCURACY_HIGH :
                 //정상
                 txvCalibrate.setText(getString(R.string.correction_ok));
                 txvCalibrate.setTextColor(Color.BLUE);
@@ -102,7 +102,7 @@ public class CalibrationPopupActivity extends Activity implements SensorEventLis
                 break;
         }
 
-        prefs.getInt("saveTheme", 11);
+        prefs.getInt("saveTheme", Define.THEME_DEFAULT);
     }
 
     @Override
@@ -117,25 +117,25 @@ public class CalibrationPopupActivity extends Activity implements SensorEventLis
             switch (i) {
                 case SensorManager.SENSOR_STATUS_UNRELIABLE :
                     //경고
-                    saveSharedPreferences("calibrate", 40);
+                    saveSharedPreferences("calibrate", Define.SENSOR_ACCURACY_UNRELIABLE);
                     txvCalibrate.setText(getString(R.string.correction_warning));
                     txvCalibrate.setTextColor(Color.RED);
                     break;
                 case SensorManager.SENSOR_STATUS_ACCURACY_LOW:
                     //경고
-                    saveSharedPreferences("calibrate", 41);
+                    saveSharedPreferences("calibrate", Define.SENSOR_ACCURACY_LOW);
                     txvCalibrate.setText(getString(R.string.correction_warning));
                     txvCalibrate.setTextColor(Color.RED);
                     break;
                 case SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM:
                     //정상
-                    saveSharedPreferences("calibrate", 42);
+                    saveSharedPreferences("calibrate", Define.SENSOR_ACCURACY_MEDIUM);
                     txvCalibrate.setText(getString(R.string.correction_ok));
                     txvCalibrate.setTextColor(Color.BLUE);
                     break;
                 case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
                     //정상
-                    saveSharedPreferences("calibrate", 43);
+                    saveSharedPreferences("calibrate", Define.SENSOR_ACCURACY_HIGH);
                     txvCalibrate.setText(getString(R.string.correction_ok));
                     txvCalibrate.setTextColor(Color.BLUE);
             }

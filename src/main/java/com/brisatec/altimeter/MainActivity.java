@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
      */
     private float currentDegree;
     // 31 = meters, 32 = feet
-    int unit = 31;
+    int unit = Define.UNIT_METER;
     private AdView mAdView;
     private FrameLayout adContainerView;
 
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
                                 altitude = Double.parseDouble(gpsBuf[9]);
                                 distance = Double.parseDouble(gpsBuf[11]);
                                 isAvailableGps = true;
-                                if (unit == 31) {
+                                if (unit == Define.UNIT_METER) {
                                     txvAltitude.setText(gpsBuf[9] + "m");
                                     txvDistance.setText("(+" + gpsBuf[11] + "m)");
                                 } else {
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
                 Intent intent = new Intent(MainActivity.this.getApplicationContext(), SettingActivity.class);
                 // Both child screens use request code 101. onActivityResult only reloads
                 // preferences when the result extra is 201.
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, Define.REQUEST_SETTING);
                 overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
             }
         });
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MainActivity.this.getApplicationContext(), CalibrationActivity.class);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, Define.REQUEST_SETTING);
                 overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right);
             }
         });
@@ -222,16 +222,16 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
                 // Same mapping as the "calibrate" preference in init(): 40 and 41 show the
                 // warning, and 42 and 43 hide it. Keep both switches in step.
                 switch (errCode){
-                    case 40:
+                    case Define.SENSOR_ACCURACY_UNRELIABLE:
                         imgbSignalWarning.setVisibility(View.VISIBLE);
                         break;
-                    case 41:
+                    case Define.SENSOR_ACCURACY_LOW:
                         imgbSignalWarning.setVisibility(View.VISIBLE);
                         break;
-                    case 42:
+                    case Define.SENSOR_ACCURACY_MEDIUM:
                         imgbSignalWarning.setVisibility(View.GONE);
                         break;
-                    case 43:
+                    case Define.SENSOR_ACCURACY_HIGH:
                         imgbSignalWarning.setVisibility(View.GONE);
                         break;
                 }
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
                         altitude = Double.parseDouble(gpsBuf[9]);
                         distance = Double.parseDouble(gpsBuf[11]);
                         isAvailableGps = true;
-                        if (unit == 31) {
+                        if (unit == Define.UNIT_METER) {
                             txvAltitude.setText(gpsBuf[9] + "m");
                             txvDistance.setText("(+" + gpsBuf[11] + "m)");
                         } else {
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
             if(!isAvailableGps) {
                 // Feet are converted from the stored metres. The "+0" distance is shown because
                 // the network location has no geoid value.
-                if(unit == 31) {
+                if(unit == Define.UNIT_METER) {
                     txvAltitude.setText(String.format("%.1f", gpsAltitude) + "m");
                     txvDistance.setText("(+0m)");
                 } else {
@@ -567,69 +567,69 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
      */
     public void init() {
         SharedPreferences pref = getSharedPreferences("altimeter", Context.MODE_PRIVATE);
-        int saveTheme = pref.getInt("saveTheme", 11);
+        int saveTheme = pref.getInt("saveTheme", Define.THEME_DEFAULT);
         // Themes 11–20 map to theme1–theme10. The default is 11.
         switch (saveTheme){
-            case 11:
+            case Define.THEME1:
                 rlMain.setBackgroundResource(R.color.theme1);
                 break;
-            case 12:
+            case Define.THEME2:
                 rlMain.setBackgroundResource(R.color.theme2);
                 break;
-            case 13:
+            case Define.THEME3:
                 rlMain.setBackgroundResource(R.color.theme3);
                 break;
-            case 14:
+            case Define.THEME4:
                 rlMain.setBackgroundResource(R.color.theme4);
                 break;
-            case 15:
+            case Define.THEME5:
                 rlMain.setBackgroundResource(R.color.theme5);
                 break;
-            case 16:
+            case Define.THEME6:
                 rlMain.setBackgroundResource(R.color.theme6);
                 break;
-            case 17:
+            case Define.THEME7:
                 rlMain.setBackgroundResource(R.color.theme7);
                 break;
-            case 18:
+            case Define.THEME8:
                 rlMain.setBackgroundResource(R.color.theme8);
                 break;
-            case 19:
+            case Define.THEME9:
                 rlMain.setBackgroundResource(R.color.theme9);
                 break;
-            case 20:
+            case Define.THEME10:
                 rlMain.setBackgroundResource(R.color.theme10);
                 break;
         }
 
         // Redraws with the last parsed values, so a unit switch takes effect before the next NMEA
         // sentence.
-        int savedUnit = pref.getInt("unit", 31);
-        if(savedUnit == 31) {
-            unit = 31;
+        int savedUnit = pref.getInt("unit", Define.UNIT_METER);
+        if(savedUnit == Define.UNIT_METER) {
+            unit = Define.UNIT_METER;
             txvAltitude.setText(altitude + "m");
             txvDistance.setText("(+" + distance + "m)");
             Log.i("sinwhod", "미터");
-        } else if(savedUnit == 32) {
-            unit = 32;
+        } else if(savedUnit == Define.UNIT_FEET) {
+            unit = Define.UNIT_FEET;
             txvAltitude.setText(convertMetersToFeet(altitude) + "ft");
             txvDistance.setText("(+" + convertMetersToFeet(distance) + "ft)");
             Log.i("sinwhod", "피트");
         }
 
         // The default 43 hides the warning.
-        int calibrate = pref.getInt("calibrate", 43);
+        int calibrate = pref.getInt("calibrate", Define.SENSOR_ACCURACY_HIGH);
         switch (calibrate){
-            case 40:
+            case Define.SENSOR_ACCURACY_UNRELIABLE:
                 imgbSignalWarning.setVisibility(View.VISIBLE);
                 break;
-            case 41:
+            case Define.SENSOR_ACCURACY_LOW:
                 imgbSignalWarning.setVisibility(View.VISIBLE);
                 break;
-            case 42:
+            case Define.SENSOR_ACCURACY_MEDIUM:
                 imgbSignalWarning.setVisibility(View.GONE);
                 break;
-            case 43:
+            case Define.SENSOR_ACCURACY_HIGH:
                 imgbSignalWarning.setVisibility(View.GONE);
                 break;
         }
@@ -658,10 +658,10 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed child screens never reload settings.
         if(resultCode != RESULT_OK) { return; }
-        if(requestCode == 101) {
+        if(requestCode == Define.REQUEST_SETTING) {
             // With the default 11, only an explicit 201 triggers a reload.
             int result = data.getIntExtra("result", 11);
-            if(result == 201) {
+            if(result == Define.SETTING_THEME_CHANGED) {
                 init();
             }
         }
