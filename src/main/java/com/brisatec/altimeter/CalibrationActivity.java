@@ -85,9 +85,9 @@ public class CalibrationActivity extends AppCompatActivity implements SensorEven
         // Codes 40 to 43 stand for accuracy unreliable, low, medium and high, as saved in
         // onAccuracyChanged. With nothing stored, 43 shows the ok text. Any other value leaves the
         // label as the layout set it.
-        int tmp = prefs.getInt("calibrate", Define.SENSOR_ACCURACY_HIGH);
-        Log.i("sinwhod", "calibrate = " + tmp);
-        switch (tmp) {
+        int calibrate = prefs.getInt("calibrate", Define.SENSOR_ACCURACY_HIGH);
+        Log.i("sinwhod", "calibrate = " + calibrate);
+        switch (calibrate) {
             case Define.SENSOR_ACCURACY_UNRELIABLE :
                 //경고
                 txvCalibrate.setText(getString(R.string.correction_warning));
@@ -156,12 +156,12 @@ public class CalibrationActivity extends AppCompatActivity implements SensorEven
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
-        Log.i("sinwhod", "보정 onAccuracyChanged = " + i);
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        Log.i("sinwhod", "보정 onAccuracyChanged = " + accuracy);
         // Only the default magnetic field sensor updates the status; callbacks for any other
         // sensor are ignored.
         if (sensor == magnetSensor) {
-            switch (i) {
+            switch (accuracy) {
                 case SensorManager.SENSOR_STATUS_UNRELIABLE :
                     //경고
                     saveSharedPreferences("calibrate", Define.SENSOR_ACCURACY_UNRELIABLE);

@@ -75,9 +75,9 @@ public class CalibrationPopupActivity extends Activity implements SensorEventLis
 
         // 40 and 41 show the warning, and 42 and 43 show the ok text. With nothing stored, 43
         // shows ok, and other values leave the label as laid out.
-        int tmp = prefs.getInt("calibrate", Define.SENSOR_ACCURACY_HIGH);
-        Log.i("sinwhod", "calibrate = " + tmp);
-        switch (tmp) {
+        int calibrate = prefs.getInt("calibrate", Define.SENSOR_ACCURACY_HIGH);
+        Log.i("sinwhod", "calibrate = " + calibrate);
+        switch (calibrate) {
             case Define.SENSOR_ACCURACY_UNRELIABLE :
                 //경고
                 txvCalibrate.setText(getString(R.string.correction_warning));
@@ -111,10 +111,10 @@ public class CalibrationPopupActivity extends Activity implements SensorEventLis
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
-        Log.i("sinwhod", "보정 onAccuracyChanged = " + i);
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        Log.i("sinwhod", "보정 onAccuracyChanged = " + accuracy);
         if (sensor == magnetSensor) {
-            switch (i) {
+            switch (accuracy) {
                 case SensorManager.SENSOR_STATUS_UNRELIABLE :
                     //경고
                     saveSharedPreferences("calibrate", Define.SENSOR_ACCURACY_UNRELIABLE);

@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
     LocationProvider locationProvider;
 
     EventListener eventListener;
-    private CompassAssistant CompassAssistant;
+    private CompassAssistant compassAssistant;
     /**
      * Holds the negated heading from the last animation, so the next rotation starts where the
      * dial was left.
@@ -250,9 +250,9 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
         Log.i("sinwhod", "onResume");
         // A new instance is created on every resume and stopped in onPause, so it only runs while
         // the screen is visible.
-        CompassAssistant = new CompassAssistant(this, eventListener);
-        CompassAssistant.addListener(this);
-        CompassAssistant.start();
+        compassAssistant = new CompassAssistant(this, eventListener);
+        compassAssistant.addListener(this);
+        compassAssistant.start();
 
         boolean permitted = checkPermission();
 
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
     @Override
     protected void onPause() {
         super.onPause();
-        CompassAssistant.stop();
+        compassAssistant.stop();
         locationManager.removeUpdates(gpsListener);
         locationManager.removeUpdates(gpsNetworkListener);
         sensorManager.unregisterListener(this, magnetSensor);
@@ -373,12 +373,12 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
             longSeconds %= 60;
             // The hemisphere letter is taken from the raw value, as the whole degrees are 0
             // within one degree of the equator or the prime meridian.
-            String latDegree = lat >= 0 ? "N" : "S";
-            String lonDegrees = lon >= 0 ? "E" : "W";
+            String latHemisphere = lat >= 0 ? "N" : "S";
+            String lonHemisphere = lon >= 0 ? "E" : "W";
 
             return Math.abs(latDegrees) + "°" + latMinutes + "'" + latSeconds
-                    + "\"" + latDegree + " " + Math.abs(longDegrees) + "°" + longMinutes
-                    + "'" + longSeconds + "\"" + lonDegrees;
+                    + "\"" + latHemisphere + " " + Math.abs(longDegrees) + "°" + longMinutes
+                    + "'" + longSeconds + "\"" + lonHemisphere;
         } catch (Exception e) {
             // On any exception, it falls back to plain decimal degrees with five places.
             return String.format("%8.5f", lat) + "  " + String.format("%8.5f", lon);
@@ -412,12 +412,12 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
             float degree = Math.round(event.values[0]);
             // The heading is negated so the dial turns against the device and north stays pointing
             // north. The value is rounded to whole degrees, which limits small jitter.
-            float degree2 = -degree;
+            float dialDegree = -degree;
 
             // create a rotation animation (reverse turn degree degrees)
             RotateAnimation ra = new RotateAnimation(
                     currentDegree,
-                    degree2,
+                    dialDegree,
                     android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f,
                     android.view.animation.Animation.RELATIVE_TO_SELF,
                     0.5f);
@@ -432,13 +432,13 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
             imgvCompass.startAnimation(ra);
             // The text shows the unrotated heading. The dial uses the negated one.
             txvAzimuth.setText(String.valueOf((int)degree));
-            currentDegree = degree2;
+            currentDegree = dialDegree;
         }
 
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     OnNmeaMessageListener nmea10Listenr;

@@ -24,7 +24,7 @@ public class MainActivity_temp extends AppCompatActivity implements SensorEventL
     SensorManager mSensorManager;
 
     Sensor mMagnetometer;
-    Sensor mAccelerometer;
+    Sensor mOrientationSensor;
 
     private float[] lastAccelerometer = new float[3];
     private float[] lastMagnetometer = new float[3];
@@ -47,9 +47,8 @@ public class MainActivity_temp extends AppCompatActivity implements SensorEventL
         txvAzimuth = (TextView) findViewById(R.id.txv_azimuth);
 
         mSensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
-        // Despite its name, this field holds the orientation sensor, so values[0] is the azimuth
-        // in degrees.
-        mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION); // deprecated
+        // The orientation sensor's values[0] is the azimuth in degrees.
+        mOrientationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION); // deprecated
 
     }
 
@@ -57,7 +56,7 @@ public class MainActivity_temp extends AppCompatActivity implements SensorEventL
     protected void onResume() {
         super.onResume();
 
-        mSensorManager.registerListener(this, mAccelerometer,
+        mSensorManager.registerListener(this, mOrientationSensor,
                 SensorManager.SENSOR_DELAY_GAME);
     }
 
@@ -101,10 +100,10 @@ public class MainActivity_temp extends AppCompatActivity implements SensorEventL
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
         // The accuracy is stored only for the sensor held in mMagnetometer.
         if (sensor == mMagnetometer) {
-            currentAccuracy = i;
+            currentAccuracy = accuracy;
         }
         Log.i("sinwhod", "onAccuracyChanged1");
     }
