@@ -330,7 +330,6 @@ public class MainActivity extends AppCompatActivity implements CompassAssistant.
             }
         } else {
             Log.i("sinwhod", "퍼미션 권한 있음");
-            Intent intent = new Intent(this, MainActivity.class);
             return true;
         }
     }
